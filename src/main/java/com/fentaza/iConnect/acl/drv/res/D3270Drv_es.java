@@ -1,0 +1,10 @@
+package com.fentaza.iConnect.acl.drv.res;
+
+import com.fentaza.iConnect.util.SunflareResourceBundle;
+
+public class D3270Drv_es extends SunflareResourceBundle {
+  public Object[][] getContents() { return contents; }
+    static final Object[][] contents = {
+        {"NEGOTIATIONINCERR", "Datos recibidos durante la negociaci\ufffdn"},
+  };
+};
