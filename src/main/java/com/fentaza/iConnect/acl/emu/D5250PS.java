@@ -2503,7 +2503,7 @@ final class D5250PS
      */
     public int getSaveInfoLength()
     {
-      return 271;
+      return 273;
     }
 
     /**
