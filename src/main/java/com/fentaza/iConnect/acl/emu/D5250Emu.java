@@ -194,10 +194,15 @@ public final class D5250Emu
     }
   }
 
+  /**
+   *  The screen size changed: the error line's row is kept where it
+   *  fits, else it is the last row, and its buffer offset follows.
+   */
   void screenSizeChanged(int rows, int cols)
   {
     this.rows = rows;
     this.cols = cols;
+    ps.errorLine.setErrorLine(ps.errorLine.getErrorLine());
   }
 
   void screenAltered(int offset, int length)

@@ -10,7 +10,8 @@ import java.util.Vector;
  *  <p>
  *  Create Window draws the window's border and title into the PS at
  *  the current buffer address and keeps the window; Remove All GUI
- *  Constructs drops the windows kept. Other constructs are skipped.
+ *  Constructs takes the windows kept off the PS and drops them. Other
+ *  constructs are skipped.
  */
 final class D5250Nptui
   implements ACL
@@ -44,6 +45,8 @@ final class D5250Nptui
   {
     if (body[1] == REMOVE_ALL_GUI)
     {
+      for (int i = 0; i < windows.size(); i++)
+        draw((int[]) windows.elementAt(i), new byte[8], new byte[0]);
       windows.removeAllElements();
     }
     else if (body[1] == CREATE_WINDOW)
@@ -87,13 +90,32 @@ final class D5250Nptui
       }
     }
 
-    int bottom = start + (depth + 1) * width;
+    int[] window = { start, depth, cols };
+    draw(window, border, title);
+    windows.addElement(window);
+    return 0;
+  }
+
+  /**
+   *  Put a window's border and title into the PS; nulls take them off.
+   *
+   *  @param      window  Border start, depth and width.
+   *  @param      border  The 8 border characters.
+   *  @param      title   The title, centred on the top border.
+   */
+  private void draw(int[] window, byte[] border, byte[] title)
+  {
+    int width = ps.getModelWidth();
+    int start = window[0];
+    int cols = window[2];
+    int bottom = start + (window[1] + 1) * width;
+
     for (int c = 1; c <= cols; c++)
     {
       ps.setData(start + c, border[1]);
       ps.setData(bottom + c, border[6]);
     }
-    for (int r = 1; r <= depth; r++)
+    for (int r = 1; r <= window[1]; r++)
     {
       ps.setData(start + r * width, border[3]);
       ps.setData(start + r * width + cols + 1, border[4]);
@@ -105,9 +127,7 @@ final class D5250Nptui
     for (int c = 0; c < title.length; c++)
       ps.setData(start + 1 + (cols - title.length) / 2 + c, title[c]);
 
-    windows.addElement(new int[] { start, depth, cols });
     emu.screenAltered(start, bottom + cols + 2 - start);
-    return 0;
   }
 
   /**

@@ -200,10 +200,8 @@ class D5250OutboundTest {
     assertFalse(t.line(25).startsWith("MW"));
   }
 
-  @Test
-  void restoreScreenBringsBackScreenFieldsErrorLineAndCursor() {
-    t.screen(sba(1, 1), "SAVED", sf(5, 10, 0x48, 0x08, 5), 0x13, 5, 12);
-    t.put(ESC, 0x21, "MESSAGE");
+  /** A Restore Screen record of the screen now, in the layout D5250Outbound reads, made by D5250PS's save methods. */
+  private byte[] saveImage() {
     int fields = t.ft.getNoOfInFields();
     byte[] image = new byte[2 + 5 + 4 + 3 + 1 + t.ps.errorLine.getSaveInfoLength() + t.ft.getSaveInfoLength() + t.ps.getSaveInfoLength()];
     int at = 0;
@@ -222,6 +220,14 @@ class D5250OutboundTest {
     }
     at += t.ps.save(at, image);
     assertEquals(image.length, at);
+    return image;
+  }
+
+  @Test
+  void restoreScreenBringsBackScreenFieldsErrorLineAndCursor() {
+    t.screen(sba(1, 1), "SAVED", sf(5, 10, 0x48, 0x08, 5), 0x13, 5, 12);
+    t.put(ESC, 0x21, "MESSAGE");
+    byte[] image = saveImage();
 
     t.put(ESC, 0x40);
     assertEquals(0, t.ft.getNoOfInFields());
@@ -247,6 +253,25 @@ class D5250OutboundTest {
     assertFalse(t.emu.getNPTUI().contains(t.pos(5, 15)));
     t.put(ESC, 0x11, 0x00, 0x00, 0x15, 0x00, 0x04, 0xD9, 0x5F);
     assertFalse(t.emu.getNPTUI().contains(t.pos(7, 15)));
+    assertEquals("", (t.line(5) + t.line(6) + t.line(9)).trim());
+  }
+
+  @Test
+  void errorLineFollowsTheScreenSize() {
+    t.put(ESC, 0x20, 0x00);
+    t.screen(sba(1, 1), "BACK TO 24X80");
+    t.put(ESC, 0x21, "ON ROW 24");
+    assertEquals("ON ROW 24", t.line(24).substring(0, 9));
+    assertEquals(4, t.emu.getInput().getKeyboardState());
+
+    t.screen(sba(1, 1), "SAVED");
+    byte[] image = saveImage();
+    t.put(ESC, 0x20, 0x00);
+    assertNull(t.send(PUT_GET, image));
+    assertEquals("SAVED", t.line(1).substring(0, 5));
+    t.put(ESC, 0x11, 0x00, 0x08);
+    t.put(ESC, 0x21, "AFTER RESTORE");
+    assertEquals("AFTER RESTORE", t.line(24).substring(0, 13));
   }
 
   @Test
