@@ -514,9 +514,9 @@ final class D5250Outbound implements ACL
 				    {
 					byte[] tempbuffer =  new byte[9];
 					System.arraycopy(leftOverBytes, 0, tempbuffer, 0, leftOverBytes.length);
-					System.arraycopy(tempbuffer,leftOverBytes.length,data,pos,9 - leftOverBytes.length);
+					System.arraycopy(data,pos,tempbuffer,leftOverBytes.length,9 - leftOverBytes.length);
 					pos += 9 - leftOverBytes.length-1;
-					readbytes = ps.formatTable.restoreField(fftFieldsRestored,pos,data);
+					readbytes = ps.formatTable.restoreField(fftFieldsRestored,0,tempbuffer);
 					fftFieldsRestored++;
 					leftOverBytes = null;
 					tempbuffer = null;
@@ -1448,15 +1448,6 @@ final class D5250Outbound implements ACL
 
 		    default: // have normal data
 
-			if ((order == 0x13) || (order == 0x14) || (order == 0x03)) 
-			{
-			    if (D5250InternalAttr.isAttr(c))
-				currentAttribute = D5250InternalAttr.fromDataStreamValues(c);
-			    ps.setData(ps.getCursorPosition(), c);
-
-			    ps.setAttribute(ps.getCursorPosition(), currentAttribute);
-			}
-			else
 			{
 			    if (ps.getBufferAddress() >= ps.getModelSize())
 			    {
@@ -1594,7 +1585,7 @@ final class D5250Outbound implements ACL
 			}
 			ps.errorLine.setErrorData(ps.getBufferAddress() % ps.getModelWidth(),c);
 			ps.setBufferAddress(ps.getBufferAddress() + 1);
-			ps.errorLine.update(ps.getBufferAddress() % ps.getModelWidth(),1);
+			ps.errorLine.update((ps.getBufferAddress() - 1) % ps.getModelWidth(),1);
 			icount = 1;
 			return 0;
 		}

@@ -913,7 +913,7 @@ final class D5250PS
     if (offset >= 0 && offset <= physicalSize)
     {
       int attributePosition = forwardSearch(offset, 
-        physicalSize, 0, (byte)0xE0, (byte)0x20);
+        physicalSize - offset, 0, (byte)0xE0, (byte)0x20);
       if (attributePosition == -1)
         fieldLength = physicalSize - 1;
       else
@@ -996,8 +996,12 @@ final class D5250PS
       }
     }
 
-    for (i=fieldNo-1; i!=fieldNo; i--)
+    i = fieldNo - 1;
+    for (int count = formatTable.getNoOfInFields(); count > 0; count--, i--)
     {
+      if (i < 0) //wrap around the array
+        i = formatTable.getNoOfInFields() - 1;
+
       if (!formatTable.isBypassField(i)) // field is useable
       {
         offset = formatTable.getStart(i);
@@ -1005,9 +1009,6 @@ final class D5250PS
         updateCursor();
         return;
       }
-
-      if (i == 0) //wrap around the array
-        i = formatTable.getNoOfInFields() - 1;
     }
 
     setCursorPositionLocal(0, 1, 64);
@@ -1581,7 +1582,7 @@ final class D5250PS
           formatTable.isSignedNumericField(fieldNo))
       {
         if (getCursorPosition() ==
-          formatTable.getStart(fieldNo) + formatTable.getLength(fieldNo))
+          formatTable.getStart(fieldNo) + formatTable.getLength(fieldNo) - 1)
         {
           return true; 
         } 
@@ -1633,7 +1634,7 @@ final class D5250PS
 
       if (formatTable.isInField(fieldNo, getCursorPosition()) && 
           currentCursorPosition == formatTable.getStart(fieldNo) +
-                formatTable.getLength(fieldNo))
+                formatTable.getLength(fieldNo) - 1)
       {
         return true;
       }
@@ -1836,7 +1837,7 @@ final class D5250PS
   {
     int field_no = formatTable.getFieldNumber(currentCursorPosition);
 
-    if (formatTable.isContinuousRight(field_no))
+    if (field_no != -1 && formatTable.isContinuousRight(field_no))
       currentCursorPosition = getNextContinuousFieldPos(currentCursorPosition);
     else
     {
@@ -1846,11 +1847,11 @@ final class D5250PS
 
       field_no = formatTable.getFieldNumber(currentCursorPosition); // nearest field position
 
-      if (!formatTable.isInField(field_no, currentCursorPosition))
+      if (field_no != -1 && !formatTable.isInField(field_no, currentCursorPosition))
       {
         fieldAdvance();
       }
-      else if (formatTable.isBypassField(field_no))
+      else if (field_no != -1 && formatTable.isBypassField(field_no))
       {
         fieldAdvance();
       }
@@ -2230,7 +2231,7 @@ final class D5250PS
       }
       else
       {
-        repeatSetErrorAttribute(startCol+1, endCol - startCol - 1, errorBufferAttribute);
+        repeatSetErrorAttribute(startCol+1, endCol, errorBufferAttribute);
         repeatSetErrorData(startCol+1, endCol - startCol - 1, (byte)0x00);
       }
 

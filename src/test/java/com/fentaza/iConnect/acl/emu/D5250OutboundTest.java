@@ -50,20 +50,21 @@ class D5250OutboundTest {
   void writeToDisplayPlacesTextAttributesAndCursor() {
     t.screen(sba(1, 2), 0x22, "SIGN ON", 0x20,
         sba(2, 1), 0x02, 2, 5, "*",                 // repeat to address
-        sba(3, 1), "ABCDEF", sba(3, 2), 0x03, 3, 4, 0x02, 0xFF, // erase to address
+        sba(3, 1), "ABCDEF", sba(3, 2), 0x03, 3, 4, 0x02, 0xFF, "X", // erase to address, then data after it
         sba(4, 1), 0x10, 0x00, 0x02, ESC, 0xC1,       // transparent data
-        0x13, 10, 20);                                // insert cursor
+        0x13, 10, 20, "IC");                          // insert cursor: data stays at the buffer address
     assertEquals("  SIGN ON ", t.line(1).substring(0, 10));
     assertEquals(D5250InternalAttr.fromDataStreamValues((byte) 0x22), t.ps.getAttribute(t.pos(1, 3)));
     assertEquals("***** ", t.line(2).substring(0, 6));
-    assertEquals("A   EF", t.line(3).substring(0, 6));
+    assertEquals("A   XF", t.line(3).substring(0, 6));
     assertEquals((byte) ESC, t.ps.getData(t.pos(4, 1)));
-    assertEquals("A", t.text(t.pos(4, 2), 1));
+    assertEquals("AIC", t.text(t.pos(4, 2), 3));
     assertEquals(t.pos(10, 20), t.ps.getCursorPosition());
     assertEquals(9, t.emu.cursorRow);
 
-    t.put(ESC, 0x11, 0x00, 0x00, 0x14, 12, 30); // move cursor
+    t.put(ESC, 0x11, 0x00, 0x00, 0x14, 12, 30, "MC"); // move cursor
     assertEquals(t.pos(12, 30), t.ps.getCursorPosition());
+    assertEquals("MC", t.line(1).substring(0, 2));
     assertError("4101/290", t.send(PUT_GET, ESC, 0x11, 0x00, 0x00, sba(25, 1)));
   }
 

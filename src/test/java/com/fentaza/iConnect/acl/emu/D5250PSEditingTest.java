@@ -5,7 +5,10 @@ import static com.fentaza.iConnect.acl.emu.Emu5250.ESC;
 import static com.fentaza.iConnect.acl.emu.Emu5250.sf;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.time.Duration;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -62,6 +65,35 @@ class D5250PSEditingTest {
     assertEquals(6, t.emu.cursorRow);
     t.ps.cursorHome();
     assertEquals(t.pos(5, 10), t.ps.getCursorPosition());
+  }
+
+  @Test
+  void backtabWrapsToTheLastFieldAndNewLineNeedsNoField() {
+    t.screen(sf(5, 10, 0x60, 0x00, 5), sf(6, 10, 0x40, 0x00, 5), sf(7, 10, 0x40, 0x00, 5));
+    t.cursor(6, 10);
+    t.ps.cursorReverseTab();
+    assertEquals(t.pos(7, 10), t.ps.getCursorPosition()); // field 0 is bypassed: round to the last one
+
+    t.screen(sf(5, 10, 0x60, 0x00, 5), sf(6, 10, 0x60, 0x00, 5));
+    t.cursor(6, 10);
+    assertTimeoutPreemptively(Duration.ofSeconds(5), () -> t.ps.cursorReverseTab()); // all bypassed
+    t.screen(Emu5250.sba(1, 1), "NO FIELDS");
+    t.cursor(3, 5);
+    t.ps.cursorNewLine();
+    assertEquals(t.pos(4, 1), t.ps.getCursorPosition());
+  }
+
+  @Test
+  void lastPositionAndSignPositionOfAField() {
+    t.screen(sf(5, 10, 0x40, 0x00, 5), sf(7, 10, 0x47, 0x00, 5));
+    t.cursor(5, 14);
+    assertTrue(t.ps.isCursorInLastFieldPosition());
+    t.cursor(5, 13);
+    assertFalse(t.ps.isCursorInLastFieldPosition());
+    t.cursor(7, 14);
+    assertTrue(t.ps.isCursorOverNumericSymbol());
+    t.cursor(7, 13);
+    assertFalse(t.ps.isCursorOverNumericSymbol());
   }
 
   @Test
