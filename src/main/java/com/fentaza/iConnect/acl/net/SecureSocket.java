@@ -16,15 +16,18 @@ import java.util.Vector;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLEngine;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509TrustManager;
+import javax.net.ssl.X509ExtendedTrustManager;
 
 /**
  * <b>Secure Socket</b>
  * <P>A TLS connection to a host, with only the given ciphersuites enabled. The server's chain is checked against
- * the trusted certificates without failing the handshake: the result is isTrusted(), and the session owner decides.</P>
+ * the trusted certificates, and its identity against the host's name as the session gave it (as HTTPS does), without
+ * failing the handshake: the result is isTrusted(), and the session owner decides.</P>
  */
 public class SecureSocket {
   private final SSLSocket secureSocket;
@@ -46,7 +49,7 @@ public class SecureSocket {
       }
       TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
       tmf.init(roots);
-      final X509TrustManager pkix = (X509TrustManager) tmf.getTrustManagers()[0];
+      final X509ExtendedTrustManager pkix = (X509ExtendedTrustManager) tmf.getTrustManagers()[0];
 
       KeyManager[] keys = null;
       if (clientCert != null) {
@@ -59,8 +62,8 @@ public class SecureSocket {
       }
 
       SSLContext context = SSLContext.getInstance("TLS");
-      context.init(keys, new TrustManager[] { new X509TrustManager() {
-        public void checkServerTrusted(X509Certificate[] chain, String authType) {
+      context.init(keys, new TrustManager[] { new X509ExtendedTrustManager() {
+        public void checkServerTrusted(X509Certificate[] chain, String authType, Socket socket) {
           serverCert = chain[0];
           try {
             serverCert.checkValidity();
@@ -68,13 +71,23 @@ public class SecureSocket {
             expired = true;
           }
           try {
-            pkix.checkServerTrusted(chain, authType);
+            pkix.checkServerTrusted(chain, authType, socket);
             trusted = true;
           } catch (GeneralSecurityException e) {
             trusted = false;
           }
         }
+        public void checkServerTrusted(X509Certificate[] chain, String authType) {
+          checkServerTrusted(chain, authType, (Socket) null);
+        }
+        public void checkServerTrusted(X509Certificate[] chain, String authType, SSLEngine engine) {
+          checkServerTrusted(chain, authType, (Socket) null);
+        }
         public void checkClientTrusted(X509Certificate[] chain, String authType) {
+        }
+        public void checkClientTrusted(X509Certificate[] chain, String authType, Socket socket) {
+        }
+        public void checkClientTrusted(X509Certificate[] chain, String authType, SSLEngine engine) {
         }
         public X509Certificate[] getAcceptedIssuers() {
           return pkix.getAcceptedIssuers();
@@ -94,8 +107,13 @@ public class SecureSocket {
       String[] enabled = new String[names.size()];
       names.copyInto(enabled);
 
-      secureSocket = (SSLSocket) context.getSocketFactory().createSocket(socket, host.getHostAddress(), port, true);
+      // the host's name as the session gave it, else its address (InetAddress.toString does no reverse lookup)
+      String name = host.toString().substring(0, host.toString().indexOf('/'));
+      secureSocket = (SSLSocket) context.getSocketFactory().createSocket(socket, name.length() > 0 ? name : host.getHostAddress(), port, true);
       secureSocket.setEnabledCipherSuites(enabled);
+      SSLParameters parameters = secureSocket.getSSLParameters();
+      parameters.setEndpointIdentificationAlgorithm("HTTPS");
+      secureSocket.setSSLParameters(parameters);
       secureSocket.startHandshake();
     } catch (GeneralSecurityException gse) {
       socket.close();
@@ -115,7 +133,7 @@ public class SecureSocket {
     return secureSocket;
   }
 
-  /** @return    True when the trusted roots sign the server's certificate. */
+  /** @return    True when the trusted roots sign the server's certificate and it names the host. */
   public boolean isTrusted() {
     return trusted;
   }

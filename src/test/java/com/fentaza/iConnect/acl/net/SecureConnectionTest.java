@@ -40,6 +40,7 @@ class SecureConnectionTest {
   private static KeyStore server;
   private static KeyStore expired;
   private static KeyStore client;
+  private static KeyStore otherHost;
 
   private final ExecutorService executor = Executors.newSingleThreadExecutor();
   private SSLServerSocket tls;
@@ -49,20 +50,21 @@ class SecureConnectionTest {
   @BeforeAll
   static void makeKeys() throws Exception {
     dir = Files.createTempDirectory("iconnect-tls").toFile();
-    server = keytool("server", "-validity", "30");
+    server = keytool("server", "-validity", "30", "-ext", "SAN=ip:127.0.0.1");
     expired = keytool("expired", "-startdate", "-3d", "-validity", "1");
     client = keytool("client", "-validity", "30");
+    otherHost = keytool("other", "-validity", "30", "-ext", "SAN=dns:other.test");
   }
 
-  /** A PKCS#12 store holding a new self-signed RSA key pair, CN=alias. */
-  private static KeyStore keytool(String alias, String... validity) throws Exception {
+  /** A PKCS#12 store holding a new self-signed RSA key pair, CN=alias, with keytool's options for its validity and names. */
+  private static KeyStore keytool(String alias, String... options) throws Exception {
     File file = new File(dir, alias + ".p12");
     String[] base = { System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", alias, "-keyalg", "RSA",
       "-keysize", "2048", "-dname", "CN=" + alias, "-storetype", "PKCS12", "-keystore", file.getPath(),
       "-storepass", "changeit", "-keypass", "changeit" };
-    String[] args = new String[base.length + validity.length];
+    String[] args = new String[base.length + options.length];
     System.arraycopy(base, 0, args, 0, base.length);
-    System.arraycopy(validity, 0, args, base.length, validity.length);
+    System.arraycopy(options, 0, args, base.length, options.length);
     Process p = new ProcessBuilder(args).redirectErrorStream(true).start();
     p.getInputStream().close();
     assertEquals(0, p.waitFor());
@@ -176,6 +178,16 @@ class SecureConnectionTest {
     assertEquals("auth false CN=server", owner.next());
     assertEquals("secure true", owner.next());
     assertRecordsFlow(peer.get(5, TimeUnit.SECONDS));
+  }
+
+  @Test
+  void trustedCertificateOfAnotherHostIsNotTrusted() throws Exception {
+    serve(otherHost, null);
+    owner.trustedRoots = trusting(otherHost);
+    handler.connectionOpen(false);
+    assertEquals("secure false", owner.next());
+    assertEquals("auth false CN=other", owner.next());
+    assertEquals("owner 3 Connection failed because the certificate was not trusted /cert refused - untrusted", owner.next());
   }
 
   @Test

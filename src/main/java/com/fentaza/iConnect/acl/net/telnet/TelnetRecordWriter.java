@@ -114,14 +114,17 @@ class TelnetRecordWriter implements Runnable {
           out.write(bytes);
           out.flush();
           tracer.sent(bytes, bytes.length);
-          boolean report;
-          synchronized (this) {
-            queuedBytes -= bytes.length;
-            report = busy && queuedBytes <= loWaterMark;
-            busy &= !report;
-          }
-          if (report) {
-            handler.reportBusy(false);
+          // under the handler's lock, as senders enqueue, so that the reports reach it in the order of the changes
+          synchronized (handler) {
+            boolean report;
+            synchronized (this) {
+              queuedBytes -= bytes.length;
+              report = busy && queuedBytes <= loWaterMark;
+              busy &= !report;
+            }
+            if (report) {
+              handler.reportBusy(false);
+            }
           }
         } else {
           Object[] e = (Object[]) item;
