@@ -108,7 +108,8 @@ public class SecureSocket {
       names.copyInto(enabled);
 
       // the host's name as the session gave it, else its address (InetAddress.toString does no reverse lookup)
-      String name = host.toString().substring(0, host.toString().indexOf('/'));
+      String name = host.toString();
+      name = name.substring(0, name.indexOf('/'));
       secureSocket = (SSLSocket) context.getSocketFactory().createSocket(socket, name.length() > 0 ? name : host.getHostAddress(), port, true);
       secureSocket.setEnabledCipherSuites(enabled);
       SSLParameters parameters = secureSocket.getSSLParameters();
