@@ -9,7 +9,7 @@ public class Debug {
   /**
    * Reports a failed assertion with the caller's stack trace on System.err, and returns.
    */
-  public static void assert__2() {
+  public static void assertionFailed() {
     new Throwable("Assertion failed").printStackTrace();
   }
 }

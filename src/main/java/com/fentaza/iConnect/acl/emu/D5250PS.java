@@ -261,7 +261,7 @@ final class D5250PS
         break;
       default:
         this.model = MODEL_INV;
-        Debug.assert__2();
+        Debug.assertionFailed();
     }
 
     data = new byte[physicalSize];
