@@ -187,7 +187,7 @@ public final class D5250Emu
 
     if (command == D5250Outbound.WR_ERR_CODE || command == D5250Outbound.WR_ERR_CODE_TO_WIN)
     {
-      ps.errorLine.enable(0);
+      ps.errorLine.enable(D5250PS.ERRSYS_ERRORLINE);
       if (input.getKeyboardState() != 4)
         input.stackKeyboardState(4);
       updateInputInhibit(2);

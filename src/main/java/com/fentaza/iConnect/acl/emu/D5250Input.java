@@ -98,7 +98,7 @@ final class D5250Input
   {
     ps.errorLine.clear();
     ps.errorLine.setErrorNumber(code);
-    ps.errorLine.enable(0);
+    ps.errorLine.enable(D5250PS.ERRSYS_ERRORLINE);
     ps.errorLine.update(0, ps.getModelWidth());
     if (keyboardState != 4)
       stackKeyboardState(4);
